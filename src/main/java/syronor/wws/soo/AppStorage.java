@@ -218,10 +218,6 @@ public class AppStorage {
 		return info;
 	}
 
-	/**
-	 * This is not called from findFile, so internal files are only found through getFileNameList,
-	 * not by lookup.
-	 */
 	private FileInfo findInternalStorage(String fileName, int type) {
 		FileInfo info = null;
 
@@ -386,8 +382,8 @@ public class AppStorage {
 
 	/**
 	 * A hit is cached under the requested name as well as its base name. Misses are not cached, so
-	 * every failed lookup repeats the raw and asset search. Raw resources take priority over
-	 * assets.
+	 * every failed lookup repeats the whole search. Raw resources take priority over assets, and
+	 * assets over internal storage.
 	 */
 	private FileInfo findFile(String fileName, int type) {
 		FileInfo info = null;
@@ -398,8 +394,8 @@ public class AppStorage {
 			}
 		}
 
-		if((info = findRawStorage(fileName)) == null) {
-			info = findAssetStorage(fileName, type);
+		if((info = findRawStorage(fileName)) == null && (info = findAssetStorage(fileName, type)) == null) {
+			info = findInternalStorage(fileName, type);
 		}
 
 		if(info != null) {
@@ -465,8 +461,6 @@ public class AppStorage {
 					in = this.context.getResources().openRawResource(info.id);
 					break;
 				case STORAGE_INTERNAL:
-					in = new BufferedInputStream(this.context.openFileInput(info.path));
-					break;
 				case STORAGE_EXTERNAL:
 					fin = new FileInputStream(info.path);
 					in = new BufferedInputStream(fin);
@@ -474,8 +468,6 @@ public class AppStorage {
 				}
 
 				if(in != null) {
-					// STORAGE_INTERNAL opens info.path through openFileInput, which rejects paths
-					// containing a separator. Entries from findFileStorage hold absolute paths.
 					info.size = in.available();
 				}
 			} catch(Exception e) {
@@ -514,8 +506,6 @@ public class AppStorage {
 					in = this.context.getResources().openRawResource(info.id);
 					break;
 				case STORAGE_INTERNAL:
-					in = new BufferedInputStream(this.context.openFileInput(info.path));
-					break;
 				case STORAGE_EXTERNAL:
 					fin = new FileInputStream(info.path);
 					in = new BufferedInputStream(fin);

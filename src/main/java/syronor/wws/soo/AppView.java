@@ -237,15 +237,15 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 		surfaceChanged = false;
 
 		Language l = Language.English;
-		// Only the language code is compared, so Simplified and Traditional Chinese both give "zh"
-		// and always take the Simplified branch. Unlisted languages fall back to English.
+		// Chinese is told apart by the whole locale (zh_CN, zh_TW), the others by the language
+		// code. Unlisted languages fall back to English.
 		String lang = Locale.getDefault().getLanguage();
 
 		if (lang.equals(Locale.JAPANESE.toString())) {
 			l = Language.Japanese;
-		} else if (lang.equals(Locale.SIMPLIFIED_CHINESE.toString())) {
+		} else if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)) {
 			l = Language.Chinese_Simplified;
-		} else if (lang.equals(Locale.TRADITIONAL_CHINESE.toString())) {
+		} else if (Locale.getDefault().equals(Locale.TRADITIONAL_CHINESE)) {
 			l = Language.Chinese_Traditional;
 		} else if (lang.equals(Locale.KOREAN.toString())) {
 			l = Language.Korean;
@@ -409,26 +409,12 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 					action = TOUCH_CANCEL;
 				}
 
-				// This is the pointer index bits read as an id. When id and index differ,
-				// findPointerIndex may return -1 or the wrong pointer.
-				int id = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				// The action carries the pointer's index; the game is given the pointer's id.
+				int index = event.getActionIndex();
+				int id = event.getPointerId(index);
 
-				int index = event.findPointerIndex(id);
-
-				// A single-pointer event with no matching id falls back to pointer 0. Otherwise,
-				// -1 leaves the coordinates at (0, 0).
-				if ((index == -1) && (event.getPointerCount() == 1)) {
-					id = event.getPointerId(0);
-					index = 0;
-				}
-
-				float x = 0;
-				float y = 0;
-
-				if (index != -1) {
-					x = event.getX(index);
-					y = event.getY(index);
-				}
+				float x = event.getX(index);
+				float y = event.getY(index);
 
 				final int i1 = action;
 				final int id1 = id;
@@ -635,11 +621,12 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 	}
 
 	/**
-	 * Unlike openDialog, this does not reset dialogClosed, so a poll can see the state left by an
-	 * earlier dialog. The text is shown as the editable initial value, not as a message.
+	 * The text is shown as the editable initial value, not as a message.
 	 */
 	private void openInputDialog(String title, String text, String ok,
 			String cancel) {
+		dialogClosed = false;
+
 		final String t = title;
 		final String msg = text;
 		final String okStr = ok;

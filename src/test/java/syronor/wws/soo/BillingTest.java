@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -39,11 +36,10 @@ public class BillingTest {
 
 	@Before
 	public void open() throws Exception {
-		ShadowAppView.calls.clear();
 		server = new BillingServer();
 		proxy(server.port());
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		view = (AppView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		activity = Jni.open().get();
+		view = Jni.view(activity);
 	}
 
 	@After
@@ -60,12 +56,8 @@ public class BillingTest {
 
 	/** Starts the purchase as the game does, through AppView's private startBilling. */
 	private AppActivity.BillingResult buy(String item) throws Exception {
-		Method startBilling = AppView.class.getDeclaredMethod("startBilling", String.class);
-		startBilling.setAccessible(true);
-		startBilling.invoke(view, item);
-		Field result = AppView.class.getDeclaredField("billingResult");
-		result.setAccessible(true);
-		return (AppActivity.BillingResult) result.get(view);
+		Jni.call(view, "startBilling", item);
+		return (AppActivity.BillingResult) Jni.field(view, "billingResult");
 	}
 
 	private static void idle() throws InterruptedException {
@@ -116,7 +108,7 @@ public class BillingTest {
 		assertTrue(payment, payment.contains("payment.php?pname=syronor.wws.soo&u_id=" + userId + "&item=item1"));
 
 		idleUntil(null);
-		GameCalls.await("onBillingResult", -2, 0, null);
+		Jni.await("onBillingResult", -2, 0, null);
 		assertEquals(AppActivity.BillingResultCode.NotBilling, result.result);
 		assertTrue(server.requests.get(1).toString().contains("paymentcheck.php"));
 	}
@@ -129,7 +121,7 @@ public class BillingTest {
 		buy("item1");
 		idleUntil(null);
 
-		GameCalls.await("onBillingResult", 1, 120, null);
+		Jni.await("onBillingResult", 1, 120, null);
 		String stored = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
 				.getString("DLDATA", "");
 		assertEquals("DATAOK1,stage2", stored);
@@ -142,7 +134,7 @@ public class BillingTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		buy("item1");
 		idleUntil(null);
-		GameCalls.await("onBillingResult", -1, 0, "NOTACCESS");
+		Jni.await("onBillingResult", -1, 0, "NOTACCESS");
 		shadowOf(cm).setActiveNetworkInfo(network);
 
 		ShadowAppView.calls.clear();
@@ -150,7 +142,7 @@ public class BillingTest {
 		server.setCheckAnswer("ERR9");
 		buy("item1");
 		idleUntil(null);
-		GameCalls.await("onBillingResult", -1, 0, "ERR9");
+		Jni.await("onBillingResult", -1, 0, "ERR9");
 
 		ShadowAppView.calls.clear();
 		int closedPort;
@@ -160,7 +152,7 @@ public class BillingTest {
 		proxy(closedPort);
 		buy("item1");
 		idleUntil(null);
-		GameCalls.await("onBillingResult", -1, 0, "HTTPERROR");
+		Jni.await("onBillingResult", -1, 0, "HTTPERROR");
 	}
 
 	@Test
@@ -171,6 +163,6 @@ public class BillingTest {
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		billingScreen("item1", true);
 		idleUntil(null);
-		GameCalls.await("onBillingResult", -1, 0, "NULL");
+		Jni.await("onBillingResult", -1, 0, "NULL");
 	}
 }
