@@ -16,7 +16,7 @@ public abstract class httpres extends AsyncTask<String, Void, String> {
    /**
     * 通信に失敗した場合にdataLoadへ渡す文字列
     */
-   public static final String HTTPERROR = "HTTPERROR";
+   private static final String HTTPERROR = "HTTPERROR";
 
    private String url;
    private boolean useCaches;
