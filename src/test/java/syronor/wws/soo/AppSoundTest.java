@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -42,9 +41,7 @@ public class AppSoundTest {
 
 	@Test
 	public void soundEffectLoadsOnceAndPlaysOnlyWithFocus() throws Exception {
-		File internal = new File(controller.get().getFilesDir(), "se/x.ogg");
-		internal.getParentFile().mkdirs();
-		Files.write(internal.toPath(), "internal".getBytes());
+		File internal = Jni.internalSE(controller.get());
 
 		assertEquals(true, call("loadSE", "x"));
 		assertTrue(internal.delete());
@@ -59,9 +56,7 @@ public class AppSoundTest {
 
 	@Test
 	public void loadSEAllLoadsAssetsAndInternalFiles() throws Exception {
-		File internal = new File(controller.get().getFilesDir(), "se/x.ogg");
-		internal.getParentFile().mkdirs();
-		Files.write(internal.toPath(), "internal".getBytes());
+		Jni.internalSE(controller.get());
 
 		call("loadSEAll");
 		assertEquals(2, ((Map<?, ?>) Jni.field(sound, "seID")).size());

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetFileDescriptor;
 
-import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +37,7 @@ public class AppStorageTest {
 
 	@Test
 	public void rawAssetAndInternalFilesAreFoundSizedAndRead() throws Exception {
-		File internal = new File(activity.getFilesDir(), "se/x.ogg");
-		internal.getParentFile().mkdirs();
-		Files.write(internal.toPath(), "internal".getBytes());
+		Jni.internalSE(activity);
 
 		String[][] files = { { "jingle.ogg", "jingle" }, { "beep.ogg", "beep" }, { "x.ogg", "internal" } };
 		for (String[] file : files) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +23,14 @@ final class Jni {
 	static ActivityController<AppActivity> open() {
 		ShadowAppView.calls.clear();
 		return Robolectric.buildActivity(AppActivity.class).setup().windowFocusChanged(true);
+	}
+
+	/** Writes files/se/x.ogg, an SE in the game's internal storage, holding "internal". */
+	static File internalSE(AppActivity activity) throws Exception {
+		File file = new File(activity.getFilesDir(), "se/x.ogg");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "internal".getBytes());
+		return file;
 	}
 
 	static AppView view(AppActivity activity) {
