@@ -79,7 +79,7 @@ public class BillingTest {
 	}
 
 	/** Opens the billing screen from the intent that BillingMain started, and waits for it to close. */
-	private syronorBillingAct billingScreen(String item, boolean back) throws InterruptedException {
+	private void billingScreen(String item, boolean back) throws InterruptedException {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(item, request.getStringExtra("SYRONOR_ITEM_ID"));
 		syronorBillingAct screen = Robolectric.buildActivity(syronorBillingAct.class, request).setup().get();
@@ -88,7 +88,6 @@ public class BillingTest {
 		}
 		idleUntil(screen);
 		shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		return screen;
 	}
 
 	private void saveUserId() {
