@@ -237,15 +237,15 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 		surfaceChanged = false;
 
 		Language l = Language.English;
-		// Chinese is told apart by the whole locale (zh_CN, zh_TW), the others by the language
-		// code. Unlisted languages fall back to English.
+		// Chinese is told apart by language and country (zh_CN, zh_TW, with or without a script),
+		// the others by the language code. Unlisted languages fall back to English.
 		String lang = Locale.getDefault().getLanguage();
 
 		if (lang.equals(Locale.JAPANESE.toString())) {
 			l = Language.Japanese;
-		} else if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)) {
+		} else if (new Locale(lang, Locale.getDefault().getCountry()).equals(Locale.SIMPLIFIED_CHINESE)) {
 			l = Language.Chinese_Simplified;
-		} else if (Locale.getDefault().equals(Locale.TRADITIONAL_CHINESE)) {
+		} else if (new Locale(lang, Locale.getDefault().getCountry()).equals(Locale.TRADITIONAL_CHINESE)) {
 			l = Language.Chinese_Traditional;
 		} else if (lang.equals(Locale.KOREAN.toString())) {
 			l = Language.Korean;

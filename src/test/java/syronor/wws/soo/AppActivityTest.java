@@ -52,6 +52,8 @@ public class AppActivityTest {
 		assertEquals(1, language(Locale.JAPANESE));
 		assertEquals(2, language(Locale.SIMPLIFIED_CHINESE));
 		assertEquals(3, language(Locale.TRADITIONAL_CHINESE));
+		assertEquals(2, language(Locale.forLanguageTag("zh-Hans-CN")));
+		assertEquals(3, language(Locale.forLanguageTag("zh-Hant-TW")));
 	}
 
 	@Test

@@ -15,29 +15,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyronorAuthActivityTest {
 
-	private static SyronorAuthActivity launch() {
+	/** Created and started from the launcher; onStart has just scheduled the check. */
+	private static ActivityController<SyronorAuthActivity> start() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(SyronorAuthActivity.class, launcher).setup().get();
+		return Robolectric.buildActivity(SyronorAuthActivity.class, launcher).create().start();
 	}
 
-	private static void passSplash() throws InterruptedException {
-		Thread.sleep(1300);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the main looper until the licence refusal shows, for up to three seconds; null if it never does. */
+	private static AlertDialog awaitRefusal() throws InterruptedException {
+		for (int i = 0; i < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void afterTheSplashTheLicenceRefusalShowsAndQuitCloses() throws Exception {
-		SyronorAuthActivity activity = launch();
+		ActivityController<SyronorAuthActivity> controller = start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		SyronorAuthActivity activity = controller.postCreate(null).resume().visible().get();
 
-		passSplash();
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = awaitRefusal();
 		assertTrue(dialog.isShowing());
 		CharSequence quit = dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText();
 		System.out.println("screen: " + shadowOf(dialog).getMessage() + " [" + quit + "]");
@@ -51,13 +56,11 @@ public class SyronorAuthActivityTest {
 
 	@Test
 	public void backBeforeTheDelayClosesTheScreenWithoutACheck() throws Exception {
-		SyronorAuthActivity activity = launch();
-
+		SyronorAuthActivity activity = start().get();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 
-		passSplash();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(awaitRefusal());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
