@@ -569,7 +569,7 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 	 * Set on the UI thread and polled by native code through checkDialogClosed, so a result is
 	 * only valid after dialogClosed becomes true.
 	 */
-	private boolean dialogClosed;
+	private volatile boolean dialogClosed;
 	private boolean dialogResult;
 	private String dialogResultText;
 

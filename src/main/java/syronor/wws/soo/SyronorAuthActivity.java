@@ -19,11 +19,13 @@ public class SyronorAuthActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		// Replaces the process-wide handler, which only logs. A throwable with a null message
-		// passes null to Log.e.
+		// Replaces the process-wide handler: the throwable is logged, then handed on to the handler
+		// that was in place, which ends the process.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable ex) {
-				Log.e("Uncaught Exception", ex.getMessage());
+				Log.e("Uncaught Exception", String.valueOf(ex.getMessage()));
+				previous.uncaughtException(thread, ex);
 			}
 		});
 

@@ -1,5 +1,6 @@
 package syronor.wws.soo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +67,23 @@ public class SyronorAuthActivityTest {
 
 		assertNull(awaitRefusal());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUncaughtExceptionStillReachesTheHandlerInPlace() throws Exception {
+		Thread.UncaughtExceptionHandler inPlace = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> reached = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> reached.add(ex));
+		SyronorAuthActivity activity = start().get();
+		try {
+			RuntimeException ex = new IllegalStateException();
+			Thread thread = new Thread(() -> { throw ex; });
+			thread.start();
+			thread.join();
+			assertEquals(Arrays.asList(ex), reached);
+		} finally {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			Thread.setDefaultUncaughtExceptionHandler(inPlace);
+		}
 	}
 }
