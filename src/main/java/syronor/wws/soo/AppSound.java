@@ -118,7 +118,7 @@ public class AppSound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 	private boolean loadBGM(String fileName) {
 
 		//ファイルからデータを取得します
-		AssetFileDescriptor fd = storage.getFileDescriptor(fileName, 4);
+		AssetFileDescriptor fd = storage.getFileDescriptor(fileName, AppStorage.FILETYPE_BGM);
 		if (fd != null) {
 			//既存のBGMを解放します
 			releaseBGM();
@@ -264,7 +264,7 @@ public class AppSound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 		if (!seID.containsKey(fileName)) {
 
 			//ファイルからデータを取得します
-			AssetFileDescriptor fd = storage.getFileDescriptor(fileName, 5);
+			AssetFileDescriptor fd = storage.getFileDescriptor(fileName, AppStorage.FILETYPE_SE);
 			if (fd != null) {
 				try {
 					//サウンドプールにデータを設定し、そのIDを取得します
@@ -301,7 +301,7 @@ public class AppSound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 	private void loadSEAll() {
 
 		//登録されたデータの一覧を取得します
-		String[] files = storage.getFileNameList(5);
+		String[] files = storage.getFileNameList(AppStorage.FILETYPE_SE);
 		//ファイル数分繰り返します
 		for (String file : files) {
 			//指定されたファイルをロードします
@@ -439,7 +439,7 @@ public class AppSound implements MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 		}
 
 		//ファイルからデータを取得します
-		AssetFileDescriptor fd = storage.getFileDescriptor(fileName, 6);
+		AssetFileDescriptor fd = storage.getFileDescriptor(fileName, AppStorage.FILETYPE_VOICE);
 		if (fd != null) {
 
 			//再生状態のVoicePlayerを検査します
