@@ -782,12 +782,12 @@ public class AppStorage {
 	 * an empty array.
 	 */
 	String[] getFileNameList(int type) {
-		ArrayList<String> assetFileNameList = new ArrayList<String>();
+		ArrayList<String> fileNameList = new ArrayList<String>();
 
-		getAssetStorageFileNameList(type, assetFileNameList);
-		getInternalStorageFileNameList(type, assetFileNameList);
+		getAssetStorageFileNameList(type, fileNameList);
+		getInternalStorageFileNameList(type, fileNameList);
 
-		return assetFileNameList.toArray(new String[0]);
+		return fileNameList.toArray(new String[0]);
 	}
 
 	private ByteBuffer readLocalStorageFile(String fileName) {
