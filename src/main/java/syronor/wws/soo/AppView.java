@@ -264,17 +264,17 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 		}
 
 		Log.d(this.getClass().getPackage().toString(),
-				android.os.Build.MODEL.toString());
+				Build.MODEL);
 		Device d = Device.Default;
 		// Substring match, so any model name containing "P-07C" is treated as that device.
 		if (Build.MODEL.contains("P-07C")) {
 			d = Device.P_07C;
 		}
 
-		// The last flag tells native code whether SDK_INT <= 10
+		// The last flag tells native code whether SDK_INT <= GINGERBREAD_MR1 (10)
 		onCreateView(storage, (ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN),
 				sound, l.getValue(), d.getValue(),
-				(android.os.Build.VERSION.SDK_INT <= 10));
+				(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1));
 
 		// Requests an OpenGL ES 2.0 context (EGL_CONTEXT_CLIENT_VERSION = 2), matching the ES2 bit
 		// that the config chooser requires.
@@ -285,9 +285,7 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 			public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 				int[] attribs = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 
-				EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
-
-				return context;
+				return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
 			}
 
 			@Override
@@ -416,15 +414,12 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 				float x = event.getX(index);
 				float y = event.getY(index);
 
-				final int i1 = action;
-				final int id1 = id;
-				final float x1 = x;
-				final float y1 = y;
+				final int touchAction = action;
 
 				queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						onTouchEventView(i1, id1, x1, y1);
+						onTouchEventView(touchAction, id, x, y);
 					}
 				});
 			}
@@ -534,8 +529,6 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 	}
 
 	private void setKeepScreen(boolean isOn) {
-		final boolean on = isOn;
-
 		// Requires the view's context to be an Activity, and the same holds for the other UI
 		// helpers below.
 		final Activity activity = (Activity) getContext();
@@ -543,7 +536,7 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (on) {
+				if (isOn) {
 					activity.getWindow().addFlags(
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				} else {
@@ -578,39 +571,35 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 		// dialog's close.
 		dialogClosed = false;
 
-		final String t = title;
-		final String msg = text;
-		final String okStr = ok;
-		final String cancelStr = cancel;
 		final Activity activity = (Activity) getContext();
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(activity)
-						.setTitle(t)
-						.setMessage(msg)
-						.setPositiveButton(okStr,
+						.setTitle(title)
+						.setMessage(text)
+						.setPositiveButton(ok,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										dialogResult = true;
 										dialogClosed = true;
 									}
 								})
-						.setNegativeButton(cancelStr,
+						.setNegativeButton(cancel,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										dialogResult = false;
 										dialogClosed = true;
 									}
 								})
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								dialogResult = false;
 								dialogClosed = true;
 							}
@@ -627,25 +616,21 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 			String cancel) {
 		dialogClosed = false;
 
-		final String t = title;
-		final String msg = text;
-		final String okStr = ok;
-		final String cancelStr = cancel;
 		final Activity activity = (Activity) getContext();
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				final EditText editText = new EditText(activity);
-				editText.setText(msg);
+				editText.setText(text);
 				new AlertDialog.Builder(activity)
-						.setTitle(t)
+						.setTitle(title)
 						.setView(editText)
-						.setPositiveButton(okStr,
+						.setPositiveButton(ok,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										dialogResult = true;
 										// dialogResultText is updated only on OK; after a cancel
 										// it keeps the earlier value.
@@ -654,18 +639,18 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 										dialogClosed = true;
 									}
 								})
-						.setNegativeButton(cancelStr,
+						.setNegativeButton(cancel,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										dialogResult = false;
 										dialogClosed = true;
 									}
 								})
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								dialogResult = false;
 								dialogClosed = true;
 							}
@@ -706,9 +691,7 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 	private boolean openUri(String url) {
 		if (url != null) {
 			try {
-				Intent intent;
-
-				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
 				getContext().startActivity(intent);
 			} catch (Exception e) {
@@ -729,11 +712,10 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 	 */
 	@Override
 	public void billingResult(AppActivity.BillingResult result) {
-		final AppActivity.BillingResult r = result;
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				onBillingResult(r.result.getValue(), r.points, r.errorCode);
+				onBillingResult(result.result.getValue(), result.points, result.errorCode);
 			}
 		});
 	}
