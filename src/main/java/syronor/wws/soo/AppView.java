@@ -240,12 +240,13 @@ public class AppView extends GLSurfaceView implements AppActivity.BillingResultC
 		// Chinese is told apart by language and country (zh_CN, zh_TW, with or without a script),
 		// the others by the language code. Unlisted languages fall back to English.
 		String lang = Locale.getDefault().getLanguage();
+		Locale langCountry = new Locale(lang, Locale.getDefault().getCountry());
 
 		if (lang.equals(Locale.JAPANESE.toString())) {
 			l = Language.Japanese;
-		} else if (new Locale(lang, Locale.getDefault().getCountry()).equals(Locale.SIMPLIFIED_CHINESE)) {
+		} else if (langCountry.equals(Locale.SIMPLIFIED_CHINESE)) {
 			l = Language.Chinese_Simplified;
-		} else if (new Locale(lang, Locale.getDefault().getCountry()).equals(Locale.TRADITIONAL_CHINESE)) {
+		} else if (langCountry.equals(Locale.TRADITIONAL_CHINESE)) {
 			l = Language.Chinese_Traditional;
 		} else if (lang.equals(Locale.KOREAN.toString())) {
 			l = Language.Korean;
